@@ -54,7 +54,7 @@ public class CorePushIntentService extends GCMBaseIntentService {
         JSONObject json;
         try {
             String result = "";
-            URI uri = new URI("https://api.core-asp.com/android_token_regist.php");
+            URI uri = new URI(System.getProperty("corepush.api.url", "https://api.core-asp.com/android_token_regist.php"));
             DefaultHttpClient httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(uri);
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
@@ -97,7 +97,7 @@ public class CorePushIntentService extends GCMBaseIntentService {
         JSONObject json;
         try {
             String result = "";
-            URI uri = new URI("https://api.core-asp.com/android_token_regist.php");
+            URI uri = new URI(System.getProperty("corepush.api.url", "https://api.core-asp.com/android_token_regist.php"));
             DefaultHttpClient httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(uri);
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
