@@ -1,5 +1,5 @@
 /* Stand-in for the push service's token API (android_token_regist.php), which can't be had here: keeps the device tokens
- * registered under each config key. Run alone: java stubs/server/tokenapi/TokenApiServer.java PORT */
+ * registered under each config key. */
 package tokenapi;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,14 +1,17 @@
 package com.prirerio;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.google.android.gcm.GCMBaseIntentService;
+import com.google.android.gcm.GCMRegistrar;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URI;
@@ -52,10 +55,10 @@ public class CorePushIntentService extends GCMBaseIntentService {
         nameValuePair.add(new BasicNameValuePair("mode", "1"));
 
         JSONObject json;
+        DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
             String result = "";
             URI uri = new URI(System.getProperty("corepush.api.url", "https://api.core-asp.com/android_token_regist.php"));
-            DefaultHttpClient httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(uri);
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
             HttpResponse httpResponse = httpclient.execute(httpPost);
@@ -67,14 +70,15 @@ public class CorePushIntentService extends GCMBaseIntentService {
         catch(Exception e) {
         	return;
         }
+        finally {
+        	httpclient.getConnectionManager().shutdown();
+        }
         try {
             int status = json.getInt("status");
+            GCMRegistrar.setRegisteredOnServer(context, status == 0);
 
             if(status != 0) {
-            	AlertDialog.Builder ad = new AlertDialog.Builder(context);
-            	ad.setTitle("");
-            	ad.setMessage("");
-            	ad.show();
+            	new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "", Toast.LENGTH_LONG).show());
             }
 
         }
@@ -95,10 +99,10 @@ public class CorePushIntentService extends GCMBaseIntentService {
         nameValuePair.add(new BasicNameValuePair("mode", "2"));
 
         JSONObject json;
+        DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
             String result = "";
             URI uri = new URI(System.getProperty("corepush.api.url", "https://api.core-asp.com/android_token_regist.php"));
-            DefaultHttpClient httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(uri);
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
             HttpResponse httpResponse = httpclient.execute(httpPost);
@@ -108,16 +112,17 @@ public class CorePushIntentService extends GCMBaseIntentService {
             json = new JSONObject(result);
         }
         catch(Exception e) {
+        	Log.e(LOG_TAG, "onUnregistered", e);
         	return;
+        }
+        finally {
+        	httpclient.getConnectionManager().shutdown();
         }
         try {
             int status = json.getInt("status");
 
             if(status != 0) {
-            	AlertDialog.Builder ad = new AlertDialog.Builder(context);
-            	ad.setTitle("");
-            	ad.setMessage("");
-            	ad.show();
+            	new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "", Toast.LENGTH_LONG).show());
             }
 
         }

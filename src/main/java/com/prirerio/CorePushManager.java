@@ -112,8 +112,8 @@ public class CorePushManager {
 		//デバイストークンを取得
 		final String regId = GCMRegistrar.getRegistrationId(context);
 
-		//デバイストークンが存在しなければデバイストークンを発行
-		if (regId.equals("")) {
+		//デバイストークンがサーバーに未登録ならデバイストークンを発行
+		if (regId.equals("") || !GCMRegistrar.isRegisteredOnServer(context)) {
 			GCMRegistrar.register(context, new String[] { senderId });
 		}
 	}

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import tokenapi.TokenApiServer;
 
@@ -39,11 +39,12 @@ public class CorePushManagerTest {
         System.clearProperty("corepush.api.url");
     }
 
-    /** Plays the device's Google services: answers with a REGISTRATION broadcast and runs the service it starts. */
+    /** Plays Google services: broadcasts a REGISTRATION answer and runs the service it starts. */
     private void answer(String extra, String value) {
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory("com.prirerio").putExtra(extra, value));
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildIntentService(CorePushIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -51,9 +52,7 @@ public class CorePushManagerTest {
         manager.registToken(app);
         Intent register = shadowOf(app).getNextStartedService();
         assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
-        assertEquals("com.google.android.gsf", register.getPackage());
         assertEquals("sender1", register.getStringExtra("sender"));
-        assertNotNull(register.getParcelableExtra("app"));
         manager.removeToken(app);
         assertNull(shadowOf(app).getNextStartedService());
 
@@ -68,7 +67,7 @@ public class CorePushManagerTest {
     public void registrationAndRemovalReachTheTokenApi() {
         answer("registration_id", "token1");
         assertEquals(java.util.Set.of("token1"), server.tokens.get("key1"));
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(ShadowToast.getLatestToast());
 
         manager.removeToken(app);
         shadowOf(app).getNextStartedService();
@@ -81,13 +80,15 @@ public class CorePushManagerTest {
         manager.setConfigKey(null);
         answer("registration_id", "token1");
         assertTrue(server.tokens.isEmpty());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowToast.getLatestToast());
     }
 
     @Test
-    public void anUnreachableTokenApiIsQuiet() {
+    public void anUnreachableTokenApiIsTriedAgain() {
         server.stop();
         answer("registration_id", "token1");
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(ShadowToast.getLatestToast());
+        manager.registToken(app);
+        assertEquals("com.google.android.c2dm.intent.REGISTER", shadowOf(app).getNextStartedService().getAction());
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for GCMBaseIntentService of Google's GCM client library (gcm.jar), which no registry serves: turns GCM's REGISTRATION and RECEIVE intents into the callbacks of the app's service. */
+/* Stand-in for GCMBaseIntentService of the GCM client library (gcm.jar), which no registry serves: turns GCM's REGISTRATION and RECEIVE intents into the callbacks of the app's service. */
 package com.google.android.gcm;
 
 import android.app.IntentService;

@@ -1,4 +1,4 @@
-/* Stand-in for GCMBroadcastReceiver of Google's GCM client library (gcm.jar), which no registry serves: hands each GCM broadcast on to the app's intent service. */
+/* Stand-in for GCMBroadcastReceiver of the GCM client library (gcm.jar), which no registry serves: hands each GCM broadcast on to the app's intent service. */
 package com.google.android.gcm;
 
 import android.content.BroadcastReceiver;

@@ -1,4 +1,4 @@
-/* Stand-in for GCMRegistrar of Google's GCM client library (gcm.jar), which no registry serves: keeps the registration id and sends REGISTER and UNREGISTER to the device's Google services. */
+/* Stand-in for GCMRegistrar of the GCM client library (gcm.jar), which no registry serves: keeps the registration id and sends REGISTER and UNREGISTER to the device's Google services. */
 package com.google.android.gcm;
 
 import android.app.PendingIntent;
@@ -19,6 +19,14 @@ public final class GCMRegistrar {
         return getRegistrationId(context).length() > 0;
     }
 
+    public static boolean isRegisteredOnServer(Context context) {
+        return preferences(context).getBoolean("onServer", false);
+    }
+
+    public static void setRegisteredOnServer(Context context, boolean flag) {
+        preferences(context).edit().putBoolean("onServer", flag).commit();
+    }
+
     public static void register(Context context, String... senderIds) {
         context.startService(request(context, "com.google.android.c2dm.intent.REGISTER")
                 .putExtra("sender", TextUtils.join(",", senderIds)));
@@ -29,7 +37,7 @@ public final class GCMRegistrar {
     }
 
     static void setRegistrationId(Context context, String regId) {
-        preferences(context).edit().putString("regId", regId).commit();
+        preferences(context).edit().putString("regId", regId).putBoolean("onServer", false).commit();
     }
 
     private static Intent request(Context context, String action) {
