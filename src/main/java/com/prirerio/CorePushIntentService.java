@@ -57,15 +57,13 @@ public class CorePushIntentService extends GCMBaseIntentService {
         JSONObject json;
         DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
-            String result = "";
             URI uri = new URI(System.getProperty("corepush.api.url", "https://api.core-asp.com/android_token_regist.php"));
             HttpPost httpPost = new HttpPost(uri);
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
             HttpResponse httpResponse = httpclient.execute(httpPost);
             ByteArrayOutputStream o = new ByteArrayOutputStream();
   		    httpResponse.getEntity().writeTo(o);
-            result += o.toString();
-            json = new JSONObject(result);
+            json = new JSONObject(o.toString());
         }
         catch(Exception e) {
         	return;
@@ -101,15 +99,13 @@ public class CorePushIntentService extends GCMBaseIntentService {
         JSONObject json;
         DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
-            String result = "";
             URI uri = new URI(System.getProperty("corepush.api.url", "https://api.core-asp.com/android_token_regist.php"));
             HttpPost httpPost = new HttpPost(uri);
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
             HttpResponse httpResponse = httpclient.execute(httpPost);
             ByteArrayOutputStream o = new ByteArrayOutputStream();
   		    httpResponse.getEntity().writeTo(o);
-            result += o.toString();
-            json = new JSONObject(result);
+            json = new JSONObject(o.toString());
         }
         catch(Exception e) {
         	Log.e(LOG_TAG, "onUnregistered", e);
