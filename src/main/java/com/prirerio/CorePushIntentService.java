@@ -61,9 +61,9 @@ public class CorePushIntentService extends GCMBaseIntentService {
             HttpPost httpPost = new HttpPost(uri);
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
             HttpResponse httpResponse = httpclient.execute(httpPost);
-            ByteArrayOutputStream o = new ByteArrayOutputStream();
-  		    httpResponse.getEntity().writeTo(o);
-            json = new JSONObject(o.toString());
+            ByteArrayOutputStream responseBody = new ByteArrayOutputStream();
+  		    httpResponse.getEntity().writeTo(responseBody);
+            json = new JSONObject(responseBody.toString());
         }
         catch(Exception e) {
         	return;
@@ -103,9 +103,9 @@ public class CorePushIntentService extends GCMBaseIntentService {
             HttpPost httpPost = new HttpPost(uri);
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
             HttpResponse httpResponse = httpclient.execute(httpPost);
-            ByteArrayOutputStream o = new ByteArrayOutputStream();
-  		    httpResponse.getEntity().writeTo(o);
-            json = new JSONObject(o.toString());
+            ByteArrayOutputStream responseBody = new ByteArrayOutputStream();
+  		    httpResponse.getEntity().writeTo(responseBody);
+            json = new JSONObject(responseBody.toString());
         }
         catch(Exception e) {
         	Log.e(LOG_TAG, "onUnregistered", e);
